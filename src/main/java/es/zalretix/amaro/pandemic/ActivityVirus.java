@@ -52,9 +52,8 @@ public class ActivityVirus extends AppCompatActivity
         hilo = new Thread(dinamica);
         hilo.start();
         // The extra is read after the thread has started. Music plays only when the caller passes
-        // "musica"=true.
+        // "musica"=true; onResume() starts it.
         tocar = getIntent().getBooleanExtra("musica", false);
-        if(tocar) musica();
     }
     void musica()
     {
@@ -70,8 +69,7 @@ public class ActivityVirus extends AppCompatActivity
     {
         super.onPause();  // Always call the superclass method first
         continuar=false;
-        // The player is released but the reference stays set, and nothing in onResume() restarts
-        // the music.
+        // The player is released but the reference stays set; onResume() starts a new one.
         if(mplayer != null) mplayer.release();
     }
     @Override
@@ -79,6 +77,7 @@ public class ActivityVirus extends AppCompatActivity
     {
         super.onResume();  // Always call the superclass method first
         continuar=true;
+        if(tocar) musica();
         // onPause() clears continuar, so the thread leaves its loop; the simulation then restarts
         // from day 0 with fresh grids. A thread still sleeping keeps running and is not replaced.
         if(!hilo.isAlive())
