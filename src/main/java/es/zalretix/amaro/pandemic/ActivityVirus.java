@@ -19,7 +19,7 @@ public class ActivityVirus extends AppCompatActivity
     MediaPlayer mplayer;
     boolean tocar=true;
 
-    boolean continuar=true;
+    volatile boolean continuar=true;
     int dt=1000, tiempo;
 
     int ndays=100;
@@ -79,7 +79,8 @@ public class ActivityVirus extends AppCompatActivity
         continuar=true;
         if(tocar) musica();
         // onPause() clears continuar, so the thread leaves its loop; the simulation then restarts
-        // from day 0 with fresh grids. A thread still sleeping keeps running and is not replaced.
+        // from day 0 with fresh grids. A thread still sleeping keeps running, up to the last day,
+        // and is not replaced.
         if(!hilo.isAlive())
         {
             inicializa();
@@ -117,11 +118,9 @@ public class ActivityVirus extends AppCompatActivity
         nr=new int[ndim][ndim];  // Recovered grid
         nd=new int[ndim][ndim];  // Death grid
         nti=new int[ndim][ndim]; // Matrix with time of infection
-        // The loop stops at ndim-2, so the last row and column start with every state at 0 and are
-        // drawn empty, although ntot counts them.
-        for(int x=0; x<ndim-1; x++) // init all cells
+        for(int x=0; x<ndim; x++) // init all cells
         {
-            for(int y=0; y<ndim-1; y++)
+            for(int y=0; y<ndim; y++)
             {
                 ns[x][y]=1;
                 ni[x][y]=0;
@@ -150,7 +149,7 @@ public class ActivityVirus extends AppCompatActivity
         // inicializa().
         nstot[t]=nstot[t-1]; nitot[t]=nitot[t-1]; nrtot[t]=nrtot[t-1]; ndtot[t]=ndtot[t-1]; //Total values equal to the last
         //DIFFUSION
-        for(int x=0; x<ndim-1; x++) for(int y=0; y<ndim-1; y++) // BROWNIAN DIFFUSION OF INFECTED individuals
+        for(int x=0; x<ndim; x++) for(int y=0; y<ndim; y++) // BROWNIAN DIFFUSION OF INFECTED individuals
         {   // Contagion:
             if(ni[x][y]==1) // If there is an infected in (x,y)
             {   int n=ninteract(); double r=radius();
@@ -202,10 +201,7 @@ public class ActivityVirus extends AppCompatActivity
         if(nitot[t-1]>0) // Avoid division by zero
         {
             gamma[t]=(float)nrdia[t]/(float)nitot[t-1]; // Daily values averaged over (averaged by) the infected at t=(today)-1
-            // The integer product -ntot*nsdia[t] is divided by nitot[t-1] in int arithmetic before
-            // the float cast, so the fraction is truncated. Example: ntot=10000, nsdia=-3,
-            // nitot[t-1]=7 gives 30000/7=4285, then divided by nstot[t-1].
-            beta[t]=(float)(-ntot*nsdia[t]/nitot[t-1])/nstot[t-1];
+            beta[t]=-(float)ntot*nsdia[t]/nitot[t-1]/nstot[t-1];
         }
         // gamma[t] stays 0 when nobody recovered or nitot[t-1] was 0, and reproduction[t] then
         // keeps its initialised 0 instead of dividing by zero.
@@ -224,7 +220,7 @@ public class ActivityVirus extends AppCompatActivity
         {   n=Math.round((float)(maxinterac*Math.random()));
             // Acceptance weight for a gathering of size n in the rejection loop. Small temp makes
             // phin tiny for large n, so the loop can spin many times; temp must stay above 0 or
-            // the exponent divides by zero, which the touch handler only clamps to 0.
+            // the exponent divides by zero, so the touch handler keeps it at 0.1 or more.
             phin=Math.exp(-n/temp)/(Math.exp(1/temp)-1); // Exponential with temperatura
             if(Math.random()<phin)
                 rejected=false;
@@ -241,7 +237,8 @@ public class ActivityVirus extends AppCompatActivity
         {   t=tmax*Math.random();
             // Rejection sampling on [0, ndim/2) with density exp(-t/r0)/r0. When r0 is below 1 the
             // density exceeds 1 near 0 and acceptance is easy; when r0 is large it drops toward
-            // 1/r0 and the loop takes longer. With r0=0 this divides by zero.
+            // 1/r0 and the loop takes longer. With r0=0 this divides by zero, so the touch handler
+            // keeps r0 at 0.2 or more.
             prob= Math.exp(-t/r0)/r0;
             if(Math.random()<prob) rejected=false;
         }
@@ -441,7 +438,7 @@ public class ActivityVirus extends AppCompatActivity
                     }
                     else if(y3<y & y<y4)
                     {
-                        if(xb3<x & x<xb4) { r0-=0.2; if (r0<0)    r0=0; }
+                        if(xb3<x & x<xb4) { r0-=0.2; if (r0<0.2)    r0=0.2; }
                         else if(xb4<x & x<xb5) r0+=0.2;
                         invalidate();
                     }
@@ -453,8 +450,8 @@ public class ActivityVirus extends AppCompatActivity
                     }
                     else if(y7<y & y<y8)
                     {
-                        if(xb3<x & x<xb4) { temp-=0.1; if (temp<0)    temp=0; }
-                        else if(xb4<x & x<xb5) temp+=0.01;
+                        if(xb3<x & x<xb4) { temp-=0.1; if (temp<0.1)    temp=0.1; }
+                        else if(xb4<x & x<xb5) temp+=0.1;
                         invalidate();
                     }
                 }
@@ -463,7 +460,7 @@ public class ActivityVirus extends AppCompatActivity
         @Override
         public void run()
         {
-            while(continuar)
+            while(continuar && tiempo+1<ndays)
             {
                 // tiempo is advanced before propaga(), so the first step is day 1 and onDraw() can
                 // read arrays at tiempo while the thread is still filling them.

@@ -56,9 +56,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for(i=0;i<11;i++){
             String pa;
             pa=editpar[i].getText().toString();
-            // Throws NumberFormatException on an empty or non-numeric field, so the simulation is
-            // not started.
-            parametros[i]=Double.parseDouble(pa);
+            // An empty or non-numeric field leaves the simulation unstarted.
+            try{
+                parametros[i]=Double.parseDouble(pa);
+            }
+            catch(NumberFormatException nfe){ return; }
         }
         Intent intent= new Intent(this,ActivityVirus.class);
         // ActivityVirus receives all 12 doubles under the key "parametros", and the music flag

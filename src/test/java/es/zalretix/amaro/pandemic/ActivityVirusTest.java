@@ -86,7 +86,7 @@ public class ActivityVirusTest {
     }
 
     @Test
-    public void controlsChangeRangeExpositionAndMobilityNotBelowZero() throws InterruptedException {
+    public void controlsChangeRangeExpositionAndMobilityKeepingRangeAndMobilityAboveZero() throws InterruptedException {
         run(0.5, 0.3, false);
         ActivityVirus.DinamicaView view = virus.dinamica;
         draw();
@@ -101,14 +101,14 @@ public class ActivityVirusTest {
         touch(minus, exposition);
         assertEquals(0.5, virus.rhosigma, 1e-9);
         touch(plus, mobility);
-        assertEquals(20.01, virus.temp, 1e-9);
+        assertEquals(20.1, virus.temp, 1e-9);
         touch(minus, mobility);
-        assertEquals(19.91, virus.temp, 1e-9);
-        virus.r0 = 0.1; virus.rhosigma = 0.005; virus.temp = 0.05;
+        assertEquals(20.0, virus.temp, 1e-9);
+        virus.r0 = 0.3; virus.rhosigma = 0.005; virus.temp = 0.15;
         touch(minus, range); touch(minus, exposition); touch(minus, mobility);
-        assertEquals(0, virus.r0, 0);
+        assertEquals(0.2, virus.r0, 1e-9);
         assertEquals(0, virus.rhosigma, 0);
-        assertEquals(0, virus.temp, 0);
+        assertEquals(0.1, virus.temp, 1e-9);
     }
 
     @Test
@@ -135,6 +135,14 @@ public class ActivityVirusTest {
         controller.resume();
         assertNotSame(ended, virus.hilo);
         assertNotSame(infected, virus.nitot);
+        virus.hilo.join(10000);
+        assertEquals(7, virus.tiempo);
+        // A pause and resume while the thread sleeps after the last day lets it end on that day.
+        virus.tiempo = 6; virus.dt = 1000; virus.continuar = true;
+        virus.hilo = new Thread(virus.dinamica);
+        virus.hilo.start();
+        while (virus.hilo.getState() != Thread.State.TIMED_WAITING) Thread.yield();
+        controller.pause().resume();
         virus.hilo.join(10000);
         assertEquals(7, virus.tiempo);
     }

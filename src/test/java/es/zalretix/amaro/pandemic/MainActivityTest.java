@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +115,7 @@ public class MainActivityTest {
     @Test
     public void emptyFieldStartsNothing() {
         activity.editpar[4].setText("");
-        assertThrows(NumberFormatException.class, () -> activity.findViewById(R.id.fab).performClick());
+        activity.findViewById(R.id.fab).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
