@@ -249,7 +249,7 @@ public class ActivityVirus extends AppCompatActivity
     {
 
         int eWidth, eHeight, paintMode=1; // If 0 nothing will be paint
-        Paint pwhite,pbackground, pinfect, psusc, precup, pdead, pdeadict;
+        Paint ptext,pbackground, pinfect, psusc, precup, pdead, pdeadict;
         Paint pbutton, prule, pblackcontour;
         DecimalFormat ndf = new DecimalFormat("#.##");
         float  y1,y2,y3,y4,y5,y6,y7,y8,y9,
@@ -257,8 +257,8 @@ public class ActivityVirus extends AppCompatActivity
         public DinamicaView(Context context)
         {
             super(context);
-            pwhite = new Paint(); pwhite.setColor(Color.BLACK);
-            pwhite.setTextSize(20*density);
+            ptext = new Paint(); ptext.setColor(Color.BLACK);
+            ptext.setTextSize(20*density);
             pbackground=new Paint(); pbackground.setColor(Color.WHITE);
             pinfect = new Paint();
             psusc = new Paint();
@@ -318,17 +318,17 @@ public class ActivityVirus extends AppCompatActivity
             xb3=xb2+xb1; canvas.drawRect(xb2,y1,xb3,y2,pbutton); canvas.drawRect(xb2,y1,xb3,y2,pblackcontour);
             xb4=xb3+xb1; canvas.drawRect(xb3,y1,xb4,y2,pbutton); canvas.drawRect(xb3,y1,xb4,y2,pblackcontour);
             xb5=xb4+xb1; canvas.drawRect(xb4,y1,xb5,y2,pbutton); canvas.drawRect(xb4,y1,xb5,y2,pblackcontour);
-            canvas.drawText("Map",xb1+5*density,y2-5*density,pwhite);
-            canvas.drawText("SIR",xb2+5*density,y2-5*density,pwhite);
-            canvas.drawText("D",xb3+5*density,y2-5*density,pwhite);
-            canvas.drawText("D'",xb4+5*density,y2-5*density,pwhite);
+            canvas.drawText("Map",xb1+5*density,y2-5*density,ptext);
+            canvas.drawText("SIR",xb2+5*density,y2-5*density,ptext);
+            canvas.drawText("D",xb3+5*density,y2-5*density,ptext);
+            canvas.drawText("D'",xb4+5*density,y2-5*density,ptext);
             //Texto principal
-            canvas.drawText("Day "+tiempo, xb0,y2-5*density,pwhite);
+            canvas.drawText("Day "+tiempo, xb0,y2-5*density,ptext);
             canvas.drawText(" Susceptible= "+nstot[tiempo], xb0,y4-5*density,psusc);
             canvas.drawText(" Infected= "+nitot[tiempo]   , xb0,y5-5*density,pinfect);
             canvas.drawText(" Recovered= "+nrtot[tiempo]  , xb0,y6-5*density,precup);
             canvas.drawText(" Death= "+ndtot[tiempo]      , xb0,y7-5*density,pdead);
-            canvas.drawText(" Total= "+ntot      , xb0,y8-5*density,pwhite);
+            canvas.drawText(" Total= "+ntot      , xb0,y8-5*density,ptext);
             // Cuadros para los botones
             canvas.drawRect(xb3,y3, xb4-5*density,y4,pbutton);
             canvas.drawRect(xb3,y5, xb4-5*density,y6,pbutton);
@@ -346,13 +346,13 @@ public class ActivityVirus extends AppCompatActivity
             canvas.drawRect(xb3-5*density,y5, xb4-5*density,y6,pblackcontour);
             canvas.drawRect(xb3-5*density,y7, xb4-5*density,y8,pblackcontour);
 
-            canvas.drawText("--",xb3,y4,pwhite); canvas.drawText("+",xb4,y4,pwhite);
-            canvas.drawText("--",xb3,y6,pwhite); canvas.drawText("+",xb4,y6,pwhite);
-            canvas.drawText("--",xb3,y8,pwhite); canvas.drawText("+",xb4,y8,pwhite);
+            canvas.drawText("--",xb3,y4,ptext); canvas.drawText("+",xb4,y4,ptext);
+            canvas.drawText("--",xb3,y6,ptext); canvas.drawText("+",xb4,y6,ptext);
+            canvas.drawText("--",xb3,y8,ptext); canvas.drawText("+",xb4,y8,ptext);
 
-            canvas.drawText("Range:"+ndf.format((double)r0),xb3-5*density,y3-5*density,pwhite);
-            canvas.drawText("Exposition:"+ndf.format((double)rhosigma),xb3-5*density,y5-5*density,pwhite);
-            canvas.drawText("Mobility:"+ndf.format((double)temp),xb3-5*density,y7-5*density,pwhite);
+            canvas.drawText("Range:"+ndf.format((double)r0),xb3-5*density,y3-5*density,ptext);
+            canvas.drawText("Exposition:"+ndf.format((double)rhosigma),xb3-5*density,y5-5*density,ptext);
+            canvas.drawText("Mobility:"+ndf.format((double)temp),xb3-5*density,y7-5*density,ptext);
             if(paintMode==2)
             {
                 float fitmaxim,scalexsus,aux;
