@@ -350,15 +350,15 @@ public class ActivityVirus extends AppCompatActivity
             canvas.drawText("--",xb3,y6,ptext); canvas.drawText("+",xb4,y6,ptext);
             canvas.drawText("--",xb3,y8,ptext); canvas.drawText("+",xb4,y8,ptext);
 
-            canvas.drawText("Range:"+ndf.format((double)r0),xb3-5*density,y3-5*density,ptext);
-            canvas.drawText("Exposition:"+ndf.format((double)rhosigma),xb3-5*density,y5-5*density,ptext);
-            canvas.drawText("Mobility:"+ndf.format((double)temp),xb3-5*density,y7-5*density,ptext);
+            canvas.drawText("Range:"+ndf.format(r0),xb3-5*density,y3-5*density,ptext);
+            canvas.drawText("Exposition:"+ndf.format(rhosigma),xb3-5*density,y5-5*density,ptext);
+            canvas.drawText("Mobility:"+ndf.format(temp),xb3-5*density,y7-5*density,ptext);
             if(paintMode==2)
             {
                 float fitmaxim,scalexsus,aux;
                 canvas.drawRect(dif,dif,width-dif,width-dif,pblackcontour);
                 float dgraf=(width-2*dif)/ndays; //Ancho de las circunferencias encharcadas
-                float xdm=(float)(dif), ydm=(float)(width-dif);
+                float xdm=dif, ydm=width-dif;
                 // The negative scale maps a count in 0..ntot onto the plot height going upward
                 // from ydm. Example: width=1000 gives dif=100 and scalexsus=-800/ntot, so ntot
                 // lands at y=100.
@@ -386,9 +386,9 @@ public class ActivityVirus extends AppCompatActivity
                 // vertical axis.
                 float mortsat=(float)(ndim*ndim*pdeath);
                 float dgraf=(width-2*dif)/ndays; //Ancho de las circunferencias encharcadas
-                float xdm=(float)(dif), ydm=(float)(width-dif);
+                float xdm=dif, ydm=width-dif;
                 float aux;
-                scalex=2*dif-width;  scalex/=(float)mortsat;
+                scalex=2*dif-width;  scalex/=mortsat;
 
                 fitmaxim=1;
                 for(i=0;i<tiempo+1;i++)
@@ -406,8 +406,8 @@ public class ActivityVirus extends AppCompatActivity
                 // days.
                 float mortsat=(float)(ndim*ndim*pdeath/(deltatr*3.0));
                 float dgraf=(width-2*dif)/ndays; //Ancho de las circunferencias encharcadas
-                float xdm=(float)(dif), ydm=(float)(width-dif);
-                scalex=2*dif-width;  scalex/=(float)mortsat;
+                float xdm=dif, ydm=width-dif;
+                scalex=2*dif-width;  scalex/=mortsat;
 
                 fitmaxim=1;
                 canvas.drawText("Daily deaths max "+mortsat+" Today: "+nddia[tiempo],5*density,dif/2,pdead);

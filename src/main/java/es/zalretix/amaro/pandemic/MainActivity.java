@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         MenuItem item=menu.findItem(R.id.share);
-        android.support.v7.widget.ShareActionProvider miAccionShare=
-                (android.support.v7.widget.ShareActionProvider) MenuItemCompat.getActionProvider(item);
+        ShareActionProvider miAccionShare=
+                (ShareActionProvider) MenuItemCompat.getActionProvider(item);
         shareIntent=new Intent();
         shareIntent .setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
