@@ -362,7 +362,7 @@ public class ActivityVirus extends AppCompatActivity
                 // The negative scale maps a count in 0..ntot onto the plot height going upward
                 // from ydm. Example: width=1000 gives dif=100 and scalexsus=-800/ntot, so ntot
                 // lands at y=100.
-                scalexsus=2*dif-width;  scalexsus/=ndim*ndim; //Division por el máximo valor vertical (ntot)
+                scalexsus=2*dif-width;  scalexsus/=ntot; //Division por el máximo valor vertical
 
                 fitmaxim=1;
                 for(i=0;i<tiempo+1;i++)
@@ -384,7 +384,7 @@ public class ActivityVirus extends AppCompatActivity
                 canvas.drawRect(dif,dif,width-dif,width-dif,pblackcontour);
                 // Expected deaths if the whole grid fell ill; this is used as the top of the
                 // vertical axis.
-                float mortsat=(float)(ndim*ndim*pdeath);
+                float mortsat=(float)(ntot*pdeath);
                 float dgraf=(width-2*dif)/ndays; //Ancho de las circunferencias encharcadas
                 float xdm=dif, ydm=width-dif;
                 float aux;
@@ -404,7 +404,7 @@ public class ActivityVirus extends AppCompatActivity
                 canvas.drawRect(dif,dif,width-dif,width-dif,pblackcontour);
                 // Axis maximum for daily deaths: total expected deaths spread over about 3*deltatr
                 // days.
-                float mortsat=(float)(ndim*ndim*pdeath/(deltatr*3.0));
+                float mortsat=(float)(ntot*pdeath/(deltatr*3.0));
                 float dgraf=(width-2*dif)/ndays; //Ancho de las circunferencias encharcadas
                 float xdm=dif, ydm=width-dif;
                 scalex=2*dif-width;  scalex/=mortsat;
