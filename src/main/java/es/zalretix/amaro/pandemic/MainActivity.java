@@ -54,11 +54,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Only indices 0 to 10 are read; parametros[11] stays 0.0 and editpar has no element 11 to
         // read.
         for(i=0;i<11;i++){
-            String pa;
-            pa=editpar[i].getText().toString();
             // An empty or non-numeric field leaves the simulation unstarted.
             try{
-                parametros[i]=Double.parseDouble(pa);
+                parametros[i]=Double.parseDouble(editpar[i].getText().toString());
             }
             catch(NumberFormatException nfe){ return; }
         }
